@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ObdaNor.R;
+
 import java.io.InputStream;
 
 public class MainActivity extends Activity implements View.OnClickListener {
@@ -52,7 +54,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     
     // Change these lists to add/remove images
     private static final String images[] = { "Image-01","Image-02","Image-03","Load from gallery" };
-    private static final int imagesrc[] = {};
+    private static final int imagesrc[] = { R.drawable.image1, R.drawable.image2, R.drawable.image3 };
     static private final int DLG_COLOR = 0, DLG_PEN_SIZE = 1, DLG_LOAD_IMG = 2, DLG_SINGLE_TOUCH = 3;
 
     private final static int PEN_SIZE_MAX = 12;
@@ -70,6 +72,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    imageUri = prefs.getString("KEY_IMAGE_URI", "");
 	    
 	    // Initialize all views	
+	    setContentView(R.layout.main);
 	    initViews();
 
 	    animSlideIn = new AnimationSet(true);
