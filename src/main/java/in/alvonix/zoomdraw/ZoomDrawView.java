@@ -693,7 +693,7 @@ public class ZoomDrawView extends LinearLayout {
 		
 		if (draw != null) {
 			// Draw to drawing layer
-			if (mDrawingLayer != null) mDrawingLayer.recycle();
+			if (mDrawingLayer != null && mDrawingLayer != draw) mDrawingLayer.recycle();
 			if (draw.getWidth() == mBitmap.getWidth() && draw.getHeight() == mBitmap.getHeight()) {
 				mDrawingLayer = draw;
 			} else {
@@ -845,7 +845,7 @@ public class ZoomDrawView extends LinearLayout {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		if (mBitmap != null && w > 0 && h > 0) {
-			setImage(mBitmap, null, w, h);
+			setImage(mBitmap, mDrawingLayer, w, h);
 			
 		}
 	}
