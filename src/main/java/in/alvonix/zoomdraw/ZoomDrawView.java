@@ -688,7 +688,7 @@ public class ZoomDrawView extends LinearLayout {
 			mBitmap.recycle();
 		}
 		
-		mBitmap = bitmap;
+		mBitmap = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		mBitmap.getPixels(pixelsBackground, 0, mBitmap.getWidth(), 0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 		
 		if (draw != null) {
