@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.ObdaNor.R;
+import com.tordatia.freecollage.common.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
