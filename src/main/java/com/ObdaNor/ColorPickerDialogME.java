@@ -44,7 +44,7 @@ public class ColorPickerDialogME extends AlertDialog implements
 		setButton(BUTTON_NEGATIVE, res.getText(android.R.string.cancel), this);
 		
 		View root = LayoutInflater.from(context).inflate(R.layout.color_picker_dialog, null);
-		setContentView(root);
+		setView(root);
 
 		mAlpha = (SeekBar) root.findViewById(R.id.alpha);
 		mSizeBar = (SeekBar) root.findViewById(R.id.colorsize);
@@ -74,6 +74,7 @@ public class ColorPickerDialogME extends AlertDialog implements
 	private void update() {
 		
 		float[] mHSV = { 0, 0, 0 };
+		mColor = Color.argb(mAlpha.getProgress(), Color.red(mColor), Color.green(mColor), Color.blue(mColor));
 
 		mSize = mSizeBar.getProgress();
 
