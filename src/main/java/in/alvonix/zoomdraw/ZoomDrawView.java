@@ -1269,7 +1269,7 @@ public class ZoomDrawView extends LinearLayout {
 						mDrawPointer = new Pointer(event.getX(), event.getY(), 0);
 						fx = mScrollRectX + mZoomInfo.scaleWidth * (mDrawPointer.x - mZoomInfo.screenStartX);
 						fy = mScrollRectY + mZoomInfo.scaleHeight * (mDrawPointer.y - mZoomInfo.screenStartY);
-						mX = mScrollRectX + mZoomInfo.scaleWidth * (mDrawPointer.x - mZoomInfo.screenStartX);
+						mX = mScrollRectX + mZoomInfo.scaleWidth * (mDrawPointer.x);
 						mY = mScrollRectY + mZoomInfo.scaleHeight * (mDrawPointer.y);
 
 						mZoomInfo.screenStartX = getWidth() <= mZoomInfo.displayWidth ? 0 : (int)( 0.5f * (float)(getWidth() - mZoomInfo.displayWidth));

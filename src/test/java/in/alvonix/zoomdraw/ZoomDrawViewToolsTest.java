@@ -252,19 +252,19 @@ public class ZoomDrawViewToolsTest {
     public void pipettePicksTheColourUnderTheFinger() {
         view.setPenColor(GREEN);
         view.setPaintWidth(30);
-        stroke(20, 100, 280, 100);
+        stroke(140, 20, 140, 380); // covers x 125..155 of the picture
         view.setPenColor(RED);
         final int[] reset = { 0 };
         view.pipetteButtonListener = new ZoomDrawView.PipetteButtonReset() {
             public void resetPipettetButton() { reset[0]++; }
         };
         view.mPipetteEnabled = true;
-        stroke(150, 300, 150, 100);
+        stroke(200, 300, 130, 200);
         assertEquals(GREEN, view.getColor());
         assertEquals(1, reset[0]);
         assertFalse(view.mPipetteEnabled);
         view.mPipetteEnabled = true;
-        stroke(150, 100, 150, 300); // ends on the background picture
+        stroke(140, 100, 162, 200); // ends on the background picture, just right of the stroke
         assertEquals(0xFFF0F0F0, view.getColor());
     }
 
