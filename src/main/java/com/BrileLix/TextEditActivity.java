@@ -214,7 +214,7 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 			SetFrame(framesrcid);
 			SetPadding(padding);
 			SetSize(size);
-			mBarFontSize.setProgress(size);
+			mBarFontSize.setProgress(size - 6);
 			editText.setText(mText);
 
 			String f = extras.getString("font");
@@ -225,6 +225,7 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 
 					if (cat.equalsIgnoreCase((String) CatSpinner.getItemAtPosition(i))) {
 						CatSpinner.setSelection(i);
+						TextSpinner.setVisibility(View.VISIBLE);
 						if (CatSpinner.getItemAtPosition(i).toString().equals(getString(R.string.sticker2))) {
 							startBuiltIn();
 						} else if (CatSpinner.getItemAtPosition(i).toString().equals(getString(R.string.sticker4))) {
