@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,14 +170,32 @@ public class TextTest {
 	}
 
 	@Test
-	public void systemWithoutAFontFolderListsNoFontButKeepsItsCategory() {
-		// FontManager and Text both use the fixed /system/fonts, which a Debian host lacks and only root could make
-		Text a = start(new Intent());
-		choose(a, R.id.TextSpinner2, "System");
-		assertEquals(List.of(), items((Spinner) a.findViewById(R.id.TextSpinner1)));
-		a.findViewById(R.id.TextButtonOK).performClick();
-		assertEquals("System", shadowOf(a).getResultIntent().getStringExtra("category"));
-		assertNull(shadowOf(a).getResultIntent().getStringExtra("font"));
+	public void systemListsTheFontsOfTheSystemFolderAndChoosingOneSetsTheTypeface() throws Exception {
+		// the code reads the fixed folder /system/fonts: the test puts a font there (root, as on these machines) and takes it away
+		File dir = new File("/system/fonts");
+		File madeFrom = dir.getParentFile().exists() ? (dir.exists() ? null : dir) : dir.getParentFile();
+		File font = new File(dir, "ZoomDrawSystemSans.ttf");
+		dir.mkdirs();
+		Files.copy(new File("src/main/assets/fonts/DejaVuSans.ttf").toPath(), font.toPath());
+		try {
+			Text a = start(new Intent());
+			choose(a, R.id.TextSpinner2, "System");
+			assertTrue(items((Spinner) a.findViewById(R.id.TextSpinner1)).contains("ZoomDrawSystemSans"));
+			TextView box = (TextView) a.findViewById(R.id.TextViewbox);
+			Typeface before = box.getTypeface();
+			choose(a, R.id.TextSpinner1, "ZoomDrawSystemSans");
+			assertNotNull(box.getTypeface());
+			assertNotSame(before, box.getTypeface());
+			a.findViewById(R.id.TextButtonOK).performClick();
+			assertEquals("System", shadowOf(a).getResultIntent().getStringExtra("category"));
+			assertEquals("ZoomDrawSystemSans", shadowOf(a).getResultIntent().getStringExtra("font"));
+		} finally {
+			font.delete();
+			for (File d = dir; madeFrom != null && d != null; d = d.getParentFile()) {
+				d.delete();
+				if (d.equals(madeFrom)) break;
+			}
+		}
 	}
 
 	@Test
