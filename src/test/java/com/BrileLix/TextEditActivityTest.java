@@ -57,9 +57,9 @@ public class TextEditActivityTest {
 		idle();
 		ColorDialog d = (ColorDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		((SeekBar) d.findViewById(R.id.tcRed)).setProgress(r);
-		((SeekBar) d.findViewById(R.id.tcGreen)).setProgress(g);
-		((SeekBar) d.findViewById(R.id.tcBlue)).setProgress(b);
+		((SeekBar) d.findViewById(R.id.redS)).setProgress(r);
+		((SeekBar) d.findViewById(R.id.greenS)).setProgress(g);
+		((SeekBar) d.findViewById(R.id.blueS)).setProgress(b);
 		return d;
 	}
 
