@@ -225,7 +225,6 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 
 					if (cat.equalsIgnoreCase((String) CatSpinner.getItemAtPosition(i))) {
 						CatSpinner.setSelection(i);
-						TextSpinner.setVisibility(View.VISIBLE);
 						if (CatSpinner.getItemAtPosition(i).toString().equals(getString(R.string.sticker2))) {
 							startBuiltIn();
 						} else if (CatSpinner.getItemAtPosition(i).toString().equals(getString(R.string.sticker4))) {
