@@ -33,10 +33,6 @@ public class ColorWheelView extends View {
     private OnColorChangedListener mColorListener;
     private OnCenterPushedListener mCenterListener;
 
-    public ColorWheelView(Context context) {
-        this(context, null);
-    }
-
     public ColorWheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRingWidth = 32 * context.getResources().getDisplayMetrics().density;
