@@ -689,6 +689,10 @@ public class ZoomDrawView extends LinearLayout {
 		}
 		
 		mBitmap = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		if (pixelsBackground.length < mBitmap.getWidth() * mBitmap.getHeight()) {
+			pixelsBackground = new int[mBitmap.getWidth() * mBitmap.getHeight()];
+			pixelsBackgroundEffect = new int[pixelsBackground.length];
+		}
 		mBitmap.getPixels(pixelsBackground, 0, mBitmap.getWidth(), 0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 		
 		if (draw != null) {

@@ -254,7 +254,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
         assertEquals("image/*", request.intent.getType());
 
-        Bitmap red = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        Bitmap red = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         red.eraseColor(0xFFFF0000);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -264,7 +264,10 @@ public class MainActivityTest {
         resolver.registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(bytes));
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
-        assertEquals(0xFFFF0000, center(v));
+        assertEquals("a picture larger than the screen is shown", 0xFFFF0000, center(v));
+        click(a, R.id.ivSwitch);
+        drag(v, 100, 200, 200);
+        assertTrue("and drawn on", count(layer(v), GREEN) > 100);
 
         Uri broken = Uri.parse("content://media/external/images/media/8");
         resolver.registerInputStreamSupplier(broken, () -> new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
