@@ -38,7 +38,7 @@ public class CameraView extends Activity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		takePicture();
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) takePicture();
 		return super.dispatchTouchEvent(ev);
 	}
 

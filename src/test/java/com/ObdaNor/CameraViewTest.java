@@ -49,10 +49,11 @@ public class CameraViewTest {
     }
 
     @Test
-    public void touchTakesPictureIntoAppFolderAndCloses() {
+    public void tapTakesOnePictureIntoAppFolderAndCloses() {
         CameraView a = openWithSurface();
         long now = SystemClock.uptimeMillis();
         a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         assertPictureTaken(a);
     }
 
