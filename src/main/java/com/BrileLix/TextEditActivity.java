@@ -707,7 +707,6 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 
 			end();
 
-			this.finish();
 			break;
 
 		case R.id.TextEditCancel:

@@ -113,7 +113,7 @@ public class FullImageAdapter extends BaseAdapter   {
 	}
 	
 	public int getCount() {
-		return _imagesIds.length;
+		return _images.size();
 	}
 
 	public Object getItem(int position) {

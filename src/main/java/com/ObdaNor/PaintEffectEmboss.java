@@ -74,6 +74,7 @@ public class PaintEffectEmboss extends Activity implements android.view.View.OnC
 		setupSeekBar(mX, R.string.x_txt, 1, res);
 		setupSeekBar(mY, R.string.y_txt, 1, res);
 		setupSeekBar(mZ, R.string.z_txt, 1, res);
+		onProgressChanged(mZ, mZ.getProgress(), false);
 		
 		mask = new EmbossMaskFilter(new float[] {1, 1, 1},
 				0.4f, 10, 8.2f);

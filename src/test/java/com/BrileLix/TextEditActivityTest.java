@@ -126,16 +126,27 @@ public class TextEditActivityTest {
 		b.findViewById(R.id.TextEditOK).performClick();
 		assertEquals(b.getString(R.string.TextObject1), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(b).getResultCode());
+		assertFalse("after that toast the screen stays open", b.isFinishing());
 	}
 
 	@Test
-	public void cancelInTheColorDialogKeepsTheColor() {
+	public void cancelInTheColorDialogKeepsBlackForPreviewAndResult() {
 		TextEditActivity a = start(new Intent());
 		TextView preview = (TextView) a.findViewById(R.id.textPreview);
-		int before = preview.getCurrentTextColor();
 		pickColor(a, 0, 255, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertEquals(before, preview.getCurrentTextColor());
+		assertEquals(Color.BLACK, preview.getCurrentTextColor());
+		((EditText) a.findViewById(R.id.editText)).setText("Hi");
+		chooseCategory(a, 1);
+		a.findViewById(R.id.TextEditOK).performClick();
+		Intent r = shadowOf(a).getResultIntent();
+		assertEquals(Color.BLACK, r.getIntExtra(Consts.KEY_RETURN_COLOR, 0));
+		Bitmap bitmap = r.getParcelableExtra(Consts.KEY_RETURN_BITMAP);
+		int inked = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++)
+			for (int y = 0; y < bitmap.getHeight(); y++)
+				if (Color.alpha(bitmap.getPixel(x, y)) > Color.alpha(inked)) inked = bitmap.getPixel(x, y);
+		assertEquals("the preview, and so the bitmap, is drawn in the returned colour", Color.BLACK, inked | 0xFF000000);
 	}
 
 	@Test

@@ -95,6 +95,8 @@ public class BackgroundAdaptersTest {
     public void fullPackSelectSetsImageAndPackFromThePack() {
         InstalledPacks.install(activity, SPACE, R.drawable.b3, R.drawable.c2);
         FullImageAdapter adapter = new FullImageAdapter(activity, listener, "Space");
+        assertEquals("a pack counts its own pictures", 2, adapter.getCount());
+        assertNotNull(((ImageView) adapter.getView(1, null, null)).getDrawable());
         adapter.select(1);
         assertEquals(R.drawable.c2, adapter.IMAGEr);
         assertEquals(SPACE, adapter.IMAGEp);

@@ -106,7 +106,15 @@ public class PaintEffectsTest {
     @Test
     public void embossBarsChangeFilterAndReturn() {
         noTips(true);
-        PaintEffectEmboss a = start(PaintEffectEmboss.class, colorSize(Color.rgb(200, 120, 40), 40));
+        String[] keys = { "x", "y", "z", "a", "s", "b" };
+        PaintEffectEmboss a = start(PaintEffectEmboss.class, new Intent());
+        click(a, R.id.PreviewViewButtonOK);
+        int[] shown = { 1, 1, 1, 5, 20, 10 };
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals("OK at once returns the bars shown: " + keys[i], shown[i],
+                    shadowOf(a).getResultIntent().getIntExtra(keys[i], -1));
+        }
+        a = start(PaintEffectEmboss.class, colorSize(Color.rgb(200, 120, 40), 40));
         View pv = a.findViewById(R.id.p_paint_e);
         last = snap(pv);
         int[] ids = { R.id.x, R.id.y, R.id.z, R.id.ambient, R.id.specular, R.id.blur_radius };
@@ -116,7 +124,6 @@ public class PaintEffectsTest {
         }
         click(a, R.id.PreviewViewButtonOK);
         Intent r = shadowOf(a).getResultIntent();
-        String[] keys = { "x", "y", "z", "a", "s", "b" };
         for (int i = 0; i < keys.length; i++) {
             assertEquals(keys[i], values[i], r.getIntExtra(keys[i], -1));
         }
