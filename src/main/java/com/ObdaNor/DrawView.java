@@ -258,7 +258,7 @@ public class DrawView extends ImageView implements Observer {
 		Bitmap map = BitmapFactory.decodeResource(res, R.drawable.nasa);
 		while(map == null){
 			try {
-				wait(100);
+				Thread.sleep(100);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -338,7 +338,7 @@ public class DrawView extends ImageView implements Observer {
 			System.gc();
 			Runtime.getRuntime().gc();
 		}
-		
+		for(MediaPlayer mp : new MediaPlayer[]{mp1, mp2, mp3, mp4, mp5})if(mp != null)mp.release();
 	}
 	
 
@@ -530,7 +530,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 	            HSV[0] *= level;
 	            HSV[0] = (float) Math.max(0.0, Math.min(HSV[0], 360.0));
 	            // adjusting the RGB
-	            pixels[index] |= Color.HSVToColor(HSV);
+	            pixels[index] = Color.HSVToColor(HSV);
 	        }
 	     }
 	     // output bitmap
@@ -561,7 +561,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 	            HSV[1] *= level;
 	            HSV[1] = (float) Math.max(0.0, Math.min(HSV[1], 1.0));
 	            // adjusting the RGB
-	            pixels[index] |= Color.HSVToColor(HSV);
+	            pixels[index] = Color.HSVToColor(HSV);
 	        }
 	     }
 	     // output bitmap
@@ -1199,7 +1199,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 				while(cm.hasMoreUndo()){
 					cm.undo();
 				}
-				mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				sb.eraseColor(0);
 				Canvas c = new Canvas(sb);
 				while(cm.hasMoreRedo()){
 					h.sendEmptyMessage(0);
@@ -1228,7 +1228,6 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 			if (mBitmaps.size() >= 1){
 				
 				Bitmap imageCanvas = mBitmaps.get(0);
-				mBitmaps.remove(imageCanvas);
      			
 			    Bitmap imageNew = BitmapFactory.decodeStream(is);
 	            
@@ -1244,6 +1243,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 	            scale.postScale(scaleFactor, scaleFactor);
 	            Bitmap scaledImage = Bitmap.createBitmap(imageNew, 0, 0, imgWidth, imgHeight, scale, false);
 	            Bitmap scaledImageM = scaledImage.copy(Bitmap.Config.ARGB_8888, true);
+	            mBitmaps.remove(imageCanvas);
 	            mBitmaps.add(scaledImageM);
 	            
 	            scaledImageM.getPixels(pixelsBackground, 0, scaledImageM.getWidth(), 0, 0, scaledImageM.getWidth(), scaledImageM.getHeight());
@@ -1282,10 +1282,10 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 		try {
 			if (mBitmaps.size() >= 1){
 				 
+				Bitmap scaledImage = decodeSampledBitmapFromFile(filename, width, height);
 				Bitmap imageCanvas = mBitmaps.get(0);
 				mBitmaps.remove(imageCanvas);	
 				imageCanvas.recycle();
-				Bitmap scaledImage = decodeSampledBitmapFromFile(filename, width, height);
 				Bitmap scaledImageM = scaledImage.copy(Bitmap.Config.ARGB_8888, true);
 				scaledImage.recycle();
 				mBitmaps.add(scaledImageM);
@@ -1393,6 +1393,8 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 					imageNew =  ((BitmapDrawable) packres.getDrawable(position)).getBitmap();
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
+					mBitmaps.add(imageCanvas);
+					return;
 				}
      		}
      				    
@@ -1510,6 +1512,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 	         mRectDst.top = getTop();
 	         mRectDst.right = getRight();
 	         mRectDst.bottom = getBottom();
+	         mRectSrc.set(0, 0, mRectDst.width(), mRectDst.height());
 
 	         if (mRectSrc.left < 0) {
 	        	 mRectSrc.left = 0;
