@@ -117,12 +117,12 @@ public class AndroidFileBrowser extends ListActivity {
 			bgBuilder.setTitle("Picture options");
 			bgBuilder.setSingleChoiceItems(bgItems, -1, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, final int item) {
-					if (bgItems[item] == getString(R.string.afb1)) {
+					if (bgItems[item].equals(getString(R.string.afb1))) {
 						Intent intent = new Intent();
 						intent.putExtra("file", path + "/" + selectedFileString);
 						setResult(RESULT_OK, intent);
 						finish();
-					} if (bgItems[item] == getString(R.string.afb2)) {
+					} if (bgItems[item].equals(getString(R.string.afb2))) {
 						File f = new File(path + "/" + selectedFileString);
 						f.delete();
 						directoryEntries.remove(directoryEntries.get(selectionRowID));

@@ -20,6 +20,7 @@ public class CameraView extends Activity {
 	private SurfaceView preview=null;
 	private SurfaceHolder previewHolder=null;
 	private Camera mCamera=null;
+	private boolean mTaking=false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -55,6 +56,8 @@ public class CameraView extends Activity {
 
 	private void takePicture()
 	{
+		if (mCamera == null || mTaking) return;
+		mTaking=true;
 		mCamera.takePicture(null, null, photoCallback);
 	}
 	
@@ -62,6 +65,7 @@ public class CameraView extends Activity {
 	{
 		public void surfaceCreated(SurfaceHolder holder) {
 			mCamera=Camera.open();
+			mTaking=false;
 			try {
 				mCamera.setPreviewDisplay(previewHolder);
 			}
@@ -85,7 +89,11 @@ public class CameraView extends Activity {
 		}
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			//no-op
+			if (mCamera != null) {
+				mCamera.stopPreview();
+				mCamera.release();
+				mCamera = null;
+			}
 		}
 	};
 
@@ -97,13 +105,13 @@ public class CameraView extends Activity {
 				String storageDir = first.getAppDir(getActivity());
 				String file = storageDir + "camera.jpg";
 				mIntent.putExtra("file", file);
-				setResult(-1,mIntent);
 			
 		    FileOutputStream outStream = null;
 		   
 		    try {
 		        outStream = new FileOutputStream(String.format(file));
 		        outStream.write(data);
+		        setResult(-1,mIntent);
 		      
 		       } catch (FileNotFoundException e) {
 		        e.printStackTrace();

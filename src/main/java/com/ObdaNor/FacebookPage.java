@@ -137,6 +137,8 @@ public class FacebookPage extends Activity implements View.OnClickListener
 		{
 		case R.id.facebookOK:
 
+			if (facebook == null)
+				break;
 			Bitmap bi = BitmapFactory.decodeFile(filename);
 			if(bi==null)
 			{

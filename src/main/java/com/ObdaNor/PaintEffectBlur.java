@@ -74,7 +74,7 @@ public class PaintEffectBlur extends Activity implements View.OnClickListener, S
         Resources res = getResources();
         setupSeekBar(mBlur, R.string.blur_radius_txt, 14, res);
 
-        mask = new BlurMaskFilter(14, BlurMaskFilter.Blur.NORMAL);
+        mask = new BlurMaskFilter((mBlur.getProgress() / 10) + 1, BlurMaskFilter.Blur.NORMAL);
         pv.setFilter(mask);
 
 

@@ -76,8 +76,8 @@ public class PaintEffectEmboss extends Activity implements android.view.View.OnC
 		setupSeekBar(mZ, R.string.z_txt, 1, res);
 		onProgressChanged(mZ, mZ.getProgress(), false);
 		
-		mask = new EmbossMaskFilter(new float[] {1, 1, 1},
-				0.4f, 10, 8.2f);
+		mask = new EmbossMaskFilter(new float[] {mX.getProgress(), mY.getProgress(), mZ.getProgress()},
+				mAmbient.getProgress()/100f, mSpecular.getProgress()/10f, mBlur.getProgress()/10f);
 		pv.setFilter(mask);	
 	
 		// handle the color and size values to use for the preview, set to activity

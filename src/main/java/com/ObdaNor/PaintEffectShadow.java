@@ -76,7 +76,7 @@ public class PaintEffectShadow extends Activity implements View.OnClickListener,
 		setupSeekBar(mB, R.string.color_b, 100, res);
 
 		color = Color.rgb(mR.getProgress(), mG.getProgress(), mB.getProgress());
-		pv.setShadowLayer(mRadius.getProgress() / 10, mX.getProgress() - 30, mY.getProgress() - 30, color);
+		pv.setShadowLayer(mRadius.getProgress() / 10f, mX.getProgress() - 30, mY.getProgress() - 30, color);
 
 		Bundle param = getIntent().getExtras();
 		if (param != null) {
@@ -142,7 +142,7 @@ public class PaintEffectShadow extends Activity implements View.OnClickListener,
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		final PreviewView pv = (PreviewView) findViewById(R.id.p_paint_shadow);
 		color = Color.rgb(mR.getProgress(), mG.getProgress(), mB.getProgress());
-		pv.setShadowLayer(mRadius.getProgress() / 10, mX.getProgress() - 30, mY.getProgress() - 30, color);
+		pv.setShadowLayer(mRadius.getProgress() / 10f, mX.getProgress() - 30, mY.getProgress() - 30, color);
 	}
 
 	public void onClick(View v) {
@@ -165,7 +165,7 @@ public class PaintEffectShadow extends Activity implements View.OnClickListener,
 			mG.setProgress(Color.green(t3));
 			mB.setProgress(Color.blue(t3));
 			color = Color.rgb(mR.getProgress(), mG.getProgress(), mB.getProgress());
-			pv.setShadowLayer(mRadius.getProgress() / 10, mX.getProgress() - 30, mY.getProgress() - 30, color);
+			pv.setShadowLayer(mRadius.getProgress() / 10f, mX.getProgress() - 30, mY.getProgress() - 30, color);
 			break;
 		case R.id.Shadow_Preset2:
 			t = prefs.getInt("shadow_preset2_mX", 25);
@@ -180,7 +180,7 @@ public class PaintEffectShadow extends Activity implements View.OnClickListener,
 			mG.setProgress(Color.green(t3));
 			mB.setProgress(Color.blue(t3));
 			color = Color.rgb(mR.getProgress(), mG.getProgress(), mB.getProgress());
-			pv.setShadowLayer(mRadius.getProgress() / 10, mX.getProgress() - 30, mY.getProgress() - 30, color);
+			pv.setShadowLayer(mRadius.getProgress() / 10f, mX.getProgress() - 30, mY.getProgress() - 30, color);
 			break;
 		case R.id.Shadow_Preset3:
 
@@ -196,7 +196,7 @@ public class PaintEffectShadow extends Activity implements View.OnClickListener,
 			mG.setProgress(Color.green(t3));
 			mB.setProgress(Color.blue(t3));
 			color = Color.rgb(mR.getProgress(), mG.getProgress(), mB.getProgress());
-			pv.setShadowLayer(mRadius.getProgress() / 10, mX.getProgress() - 30, mY.getProgress() - 30, color);
+			pv.setShadowLayer(mRadius.getProgress() / 10f, mX.getProgress() - 30, mY.getProgress() - 30, color);
 			break;
 
 		case R.id.PVShadowOK:

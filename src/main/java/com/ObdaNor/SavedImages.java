@@ -91,7 +91,7 @@ public class SavedImages extends Activity {
 					bgBuilder.setTitle("Picture options");
 					bgBuilder.setSingleChoiceItems(bgItems, -1, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
-							if (bgItems[item] == getString(R.string.afb1)) {
+							if (bgItems[item].equals(getString(R.string.afb1))) {
 
 								Intent intent = new Intent();
 								intent.putExtra("file", ListofBITMAPS.get(position));
@@ -102,7 +102,7 @@ public class SavedImages extends Activity {
 
 							}
 
-							if (bgItems[item] == getString(R.string.afb2)) {
+							if (bgItems[item].equals(getString(R.string.afb2))) {
 								File f = new File(ListofBITMAPS.get(position));
 								f.delete();
 								ListofBITMAPS.remove(position);

@@ -217,7 +217,7 @@ public class Text extends Activity implements View.OnClickListener,
 					}
 				}
 			}
-			if (f != null)
+			if (f != null && TextSpinner.getAdapter() != null)
 
 			{
 
@@ -570,7 +570,7 @@ public class Text extends Activity implements View.OnClickListener,
 			} catch (Exception e) {
 
 			}
-			TextView v = (TextView) super.getView(position, convertView, parent);
+			TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 			v.setTypeface(mFace);
 			return v;
 		}
@@ -593,6 +593,11 @@ public class Text extends Activity implements View.OnClickListener,
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					bf.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 
@@ -624,7 +629,7 @@ public class Text extends Activity implements View.OnClickListener,
 			} catch (Exception e) {
 
 			}
-			TextView v = (TextView) super.getView(position, convertView, parent);
+			TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 			v.setTypeface(mFace);
 			return v;
 		}
@@ -679,7 +684,7 @@ public class Text extends Activity implements View.OnClickListener,
 					+ ".ttf";
 			mFace = Typeface.createFromFile(path);
 			
-			TextView v = (TextView) super.getView(position, convertView, parent);
+			TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 			v.setTypeface(mFace);
 			return v;
 		}

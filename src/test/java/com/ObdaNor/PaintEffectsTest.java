@@ -117,6 +117,11 @@ public class PaintEffectsTest {
         a = start(PaintEffectEmboss.class, colorSize(Color.rgb(200, 120, 40), 40));
         View pv = a.findViewById(R.id.p_paint_e);
         last = snap(pv);
+        SeekBar z = a.findViewById(R.id.z);
+        z.setProgress(2);
+        z.setProgress(1);
+        idle();
+        assertTrue("the opening preview is the bars shown", last.sameAs(snap(pv)));
         int[] ids = { R.id.x, R.id.y, R.id.z, R.id.ambient, R.id.specular, R.id.blur_radius };
         int[] values = { 40, 70, 20, 60, 80, 50 };
         for (int i = 0; i < ids.length; i++) {

@@ -170,6 +170,13 @@ public class TextTest {
 	}
 
 	@Test
+	public void fontExtraWithACategoryThatListsNoFontsOpensWithoutFonts() {
+		Text a = start(new Intent().putExtra("txt", "Again").putExtra("font", "Curly").putExtra("cat", "Fancy"));
+		assertEquals("Select a category", ((Spinner) a.findViewById(R.id.TextSpinner2)).getSelectedItem());
+		assertEquals(List.of(), items((Spinner) a.findViewById(R.id.TextSpinner1)));
+	}
+
+	@Test
 	public void systemListsTheFontsOfTheSystemFolderAndChoosingOneSetsTheTypeface() throws Exception {
 		// the code reads the fixed folder /system/fonts: the test puts a font there (root, as on these machines) and takes it away
 		File dir = new File("/system/fonts");
