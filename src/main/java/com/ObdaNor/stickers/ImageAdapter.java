@@ -213,9 +213,8 @@ public class ImageAdapter extends BaseAdapter
 		uri.replaceAll("\\..*", "");
 		Cursor mImageCursor = ((Activity)context).managedQuery(Uri.parse(uri), null, null, null, null);
 		List<Integer> ids = new ArrayList<Integer>();
-		if(mImageCursor != null) 
+		if(mImageCursor != null && mImageCursor.moveToFirst()) 
 		{
-			mImageCursor.moveToFirst();
 			do
 			{
 				ids.add(mImageCursor.getInt(1));
@@ -251,7 +250,7 @@ public class ImageAdapter extends BaseAdapter
     
     public void clean()
     {
-    	for(int i=0; i < _images.size(); i++)
+    	for(int i=_images.size()-1; i >= 0; i--)
     	{
     		Bitmap b = _images.get(i).getBitmap(_context);
     		_images.remove(i);
@@ -285,7 +284,7 @@ public class ImageAdapter extends BaseAdapter
 		@Override
 		public void onClick(View v)
         {
-        	image = _imagesIds[position];
+        	image = _images.get(position).getImageId();
         	if(INTERNAL)
         		_selectedImageResource = _imagesIds[position];
         	else

@@ -359,7 +359,7 @@ public class ImageControlView extends View implements
 
 		double x0 = (_backgroundBitmap.getWidth() / 2) * _scalingRatio;
 		double y0 = (_backgroundBitmap.getHeight() / 2)
-				* _scalingRatio + 12.0f;
+				* _scalingRatio;
 
 		double deltaX = _tappedX - x0;
 		double deltaY = y0 - _tappedY;
@@ -418,6 +418,7 @@ public class ImageControlView extends View implements
 	}
 
 	public void deleteControl() {
+		_handler.removeCallbacksAndMessages(null);
 		try {
 			RelativeLayout relativeLayout = (RelativeLayout) getParent();
 			relativeLayout.removeView(this);

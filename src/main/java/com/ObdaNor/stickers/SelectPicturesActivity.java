@@ -208,6 +208,14 @@ public class SelectPicturesActivity extends Activity implements View.OnClickList
     	super.onPause();
     	moreCleanup();
 	}
+    
+    @Override
+	public void onResume()
+	{
+    	super.onResume();
+    	if(LoadedImages)
+    		((ImageAdapter)gridView.getAdapter()).notifyDataSetChanged();
+	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	}

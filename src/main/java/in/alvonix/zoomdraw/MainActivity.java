@@ -322,7 +322,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			options.inJustDecodeBounds = false;
     		stream.close();
-			bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+			stream = getContentResolver().openInputStream(uri);
+			bm = BitmapFactory.decodeStream(stream, null, options);
+			stream.close();
     	} catch(Exception e) {
     		// Unreadable image: return null
     	}

@@ -22,12 +22,9 @@ public class OnTouchMulti implements TouchInterface {
 	private void remove(MotionEvent ev) {
 		for (int i = mPoints.size() - 1; i >= 0; i--) {
 			Pointer currPointer = mPoints.get(i);
-			for (int p = 0; p < ev.getPointerCount(); p++) {
-				int id = ev.getPointerId(p);
-				if (currPointer.id == id) {
-					mPoints.remove(i);
-					break;
-				}
+			if (currPointer.id == ev.getPointerId(ev.getActionIndex())) {
+				mPoints.remove(i);
+				break;
 			}
 		}
 	}

@@ -48,6 +48,7 @@ import com.ObdaNor.SerializablePath;
 import com.ObdaNor.stickers.ImageControlView;
 import com.BrileLix.TextControlView;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -444,7 +445,7 @@ public class ZoomDrawView extends LinearLayout {
 	 */
 	protected void stopBackgroundQualityUpdate() {
 		try {
-			backgroundQualityUpdateHandler.removeCallbacks(backgroundQualityUpdateRunnable, (long) mOptions.backgroundQualityUpdateMilis);
+			backgroundQualityUpdateHandler.removeCallbacks(backgroundQualityUpdateRunnable);
 		} catch (Exception e) {
 		}
 	}
@@ -761,7 +762,9 @@ public class ZoomDrawView extends LinearLayout {
 	 */
 	public void restoreBitmapAfterSave() {
 		    try {
-		       mBitmap = BitmapFactory.decodeFileDescriptor(mContext.openFileInput("backgroundSave").getFD());
+		       FileInputStream in = mContext.openFileInput("backgroundSave");
+		       mBitmap = BitmapFactory.decodeFileDescriptor(in.getFD());
+		       in.close();
 		       mBitmap = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		    } catch (IOException e) { e.printStackTrace(); }	
 			restoreBitmapAfterSave=false;
@@ -2092,6 +2095,14 @@ public class ZoomDrawView extends LinearLayout {
     public void cleanup() {
         mBitmap.recycle();
         mDrawingLayer.recycle();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (MediaPlayer mp : new MediaPlayer[] { mp1, mp2, mp3, mp4, mp5 }) {
+            if (mp != null) mp.release();
+        }
     }
     
     public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {

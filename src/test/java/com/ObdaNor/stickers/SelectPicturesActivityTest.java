@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SelectPicturesActivityTest {
 
+    private ActivityController<SelectPicturesActivity> controller;
+
     private SelectPicturesActivity start() {
-        SelectPicturesActivity activity = Robolectric.buildActivity(SelectPicturesActivity.class, new Intent()).setup().get();
+        controller = Robolectric.buildActivity(SelectPicturesActivity.class, new Intent()).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     private static void idle() {
@@ -62,6 +67,10 @@ public class SelectPicturesActivityTest {
         turnAndPress(activity, 0);
         GridView grid = activity.findViewById(R.id.gridView);
         assertEquals(96, grid.getAdapter().getCount());
+        controller.pause().resume();
+        idle();
+        assertNotNull("pictures shown again after pause and resume",
+                ((BitmapDrawable) ((ImageView) grid.getChildAt(1)).getDrawable()).getBitmap());
         grid.getChildAt(1).performClick();
         idle();
         assertTrue(activity.isFinishing());
@@ -88,6 +97,31 @@ public class SelectPicturesActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(R.drawable.sticker_heart, result.getIntExtra("bundledresource", 0));
         assertEquals("com.ObdaNor.icons.pack.Animals", result.getStringExtra("pack"));
+    }
+
+    @Test
+    public void iconPackStickerPastTheBuiltInCountIsReturned() {
+        int[] ids = new int[97];
+        Arrays.fill(ids, R.drawable.sticker_ear);
+        ids[96] = R.drawable.sticker_heart;
+        InstalledPacks.install(RuntimeEnvironment.getApplication(), "com.ObdaNor.icons.pack.Animals", ids);
+        SelectPicturesActivity activity = start();
+        turnAndPress(activity, 1);
+        GridView grid = activity.findViewById(R.id.gridView);
+        grid.setSelection(96);
+        idle();
+        grid.getChildAt(96 - grid.getFirstVisiblePosition()).performClick();
+        idle();
+        assertEquals(R.drawable.sticker_heart, shadowOf(activity).getResultIntent().getIntExtra("bundledresource", 0));
+    }
+
+    @Test
+    public void emptyIconPackShowsAnEmptyGrid() {
+        InstalledPacks.install(RuntimeEnvironment.getApplication(), "com.ObdaNor.icons.pack.Animals");
+        Robolectric.setupContentProvider(InstalledPacks.PackProvider.class, "com.ObdaNor.icons.pack.Animals").ids = new int[0];
+        SelectPicturesActivity activity = start();
+        turnAndPress(activity, 1);
+        assertEquals(0, ((GridView) activity.findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
     @Test

@@ -23,9 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -294,5 +297,19 @@ public class MainActivityTest {
         ZoomDrawView v = view(controller.get());
         assertFalse(v.isZoomMode());
         assertEquals(drawn, count(layer(v), GREEN), 10);
+    }
+
+    @Test
+    public void soundPlayersAreReleasedWhenTheActivityIsDestroyed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        start();
+        // the view makes its players on a thread of its own
+        for (int i = 0; i < 100 && (players.size() < 5 || players.get(4).getState() != ShadowMediaPlayer.State.PREPARED); i++) Thread.sleep(10);
+        Thread.sleep(20);
+        controller.pause().stop().destroy();
+        assertEquals(5, players.size());
+        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
     }
 }
