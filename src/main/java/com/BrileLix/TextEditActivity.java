@@ -108,8 +108,8 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		mMaxHeight = (int) (0.35f * metrics.widthPixels);
-		mMaxWidth = (int) (0.35f * metrics.heightPixels);
+		mMaxHeight = (int) (0.35f * metrics.heightPixels);
+		mMaxWidth = (int) (0.35f * metrics.widthPixels);
 
 		@SuppressWarnings("unused")
 		Integer[] FontFrame = { 50, 50, 50, 50, 50, 50, 90, 60, 80, 20, 20, 40 };
@@ -211,8 +211,8 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 			SetStyle(style);
 			SetText(text);
 			SetColor(color);
-			SetFrame(framesrcid);
 			SetPadding(padding);
+			SetFrame(framesrcid);
 			SetSize(size);
 			mBarFontSize.setProgress(size - 6);
 			editText.setText(mText);
@@ -225,6 +225,7 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 
 					if (cat.equalsIgnoreCase((String) CatSpinner.getItemAtPosition(i))) {
 						CatSpinner.setSelection(i);
+						TextSpinner.setVisibility(View.VISIBLE);
 						if (CatSpinner.getItemAtPosition(i).toString().equals(getString(R.string.sticker2))) {
 							startBuiltIn();
 						} else if (CatSpinner.getItemAtPosition(i).toString().equals(getString(R.string.sticker4))) {
@@ -523,9 +524,8 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 
 			Resources res = getResources();
 
-			BufferedReader bf = new BufferedReader(new InputStreamReader(res.openRawResource(R.raw.fonts)));
 			String temp;
-			try {
+			try (BufferedReader bf = new BufferedReader(new InputStreamReader(res.openRawResource(R.raw.fonts)))) {
 				while ((temp = bf.readLine()) != null) {
 					TextList.add(temp);
 				}
@@ -545,6 +545,7 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 				mFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + TextList.get(position) + ".ttf");
 
 			} catch (Exception e) {
+				mFace = null;
 			}
 			;
 
@@ -560,10 +561,11 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 				mFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + TextList.get(position) + ".ttf");
 
 			} catch (Exception e) {
+				mFace = null;
 			}
 			;
 
-			TextView v = (TextView) super.getView(position, convertView, parent);
+			TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 			v.setTypeface(mFace);
 
 			return v;
@@ -598,6 +600,7 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 				mFace = Typeface.createFromAsset(resPack.getAssets(), "fonts/" + TextList.get(position) + ".ttf");
 
 			} catch (Exception e) {
+				mFace = null;
 			}
 			;
 
@@ -613,10 +616,11 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 				mFace = Typeface.createFromAsset(resPack.getAssets(), "fonts/" + TextList.get(position) + ".ttf");
 
 			} catch (Exception e) {
+				mFace = null;
 			}
 			;
 
-			TextView v = (TextView) super.getView(position, convertView, parent);
+			TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 			v.setTypeface(mFace);
 
 			return v;
@@ -673,7 +677,7 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 
 			mFace = Typeface.createFromFile("/system/fonts/" + TextList.get(position) + ".ttf");
 
-			TextView v = (TextView) super.getView(position, convertView, parent);
+			TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 			v.setTypeface(mFace);
 
 			return v;

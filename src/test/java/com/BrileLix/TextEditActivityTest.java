@@ -6,16 +6,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ObdaNor.R;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +111,7 @@ public class TextEditActivityTest {
 		a.findViewById(R.id.TextEditOK).performClick();
 		Bitmap bitmap = shadowOf(a).getResultIntent().getParcelableExtra(Consts.KEY_RETURN_BITMAP);
 		DisplayMetrics m = a.getResources().getDisplayMetrics();
-		int maxWidth = (int) (0.35f * m.heightPixels);
+		int maxWidth = (int) (0.35f * m.widthPixels);
 		assertTrue(preview.getWidth() > maxWidth);
 		assertEquals(maxWidth, bitmap.getWidth());
 		assertEquals(preview.getHeight() * maxWidth / preview.getWidth(), bitmap.getHeight());
@@ -168,5 +173,31 @@ public class TextEditActivityTest {
 
 		a.findViewById(R.id.TextEditOK).performClick();
 		assertEquals(30, shadowOf(a).getResultIntent().getIntExtra(Consts.KEY_RETURN_SIZE, 0));
+	}
+
+	@Test
+	public void aReopenedBuiltInFontBoxShowsWhenTheSpinnersReportAtLayout() {
+		// as on a device, a spinner tells its listener of setSelection at layout, not at once
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			TextEditActivity a = start(new Intent().putExtra(Consts.KEY_RETURN_TEXT, "Again")
+					.putExtra("font", "DejaVuSans").putExtra("category", "Built In"));
+			Spinner font = (Spinner) a.findViewById(R.id.TextFont);
+			assertEquals("DejaVuSans", font.getSelectedItem());
+			assertEquals(View.VISIBLE, font.getVisibility());
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
+	@Test
+	public void fontRowsPreviewTheirTypeface() {
+		TextEditActivity a = start(new Intent());
+		FontAdapter fonts = new FontAdapter(a, Arrays.asList(Typeface.SERIF));
+		for (TextView row : new TextView[] { (TextView) fonts.getView(0, null, new FrameLayout(a)),
+				(TextView) fonts.getDropDownView(0, null, new FrameLayout(a)) }) {
+			assertEquals(Typeface.SERIF, row.getTypeface());
+			assertNotEquals(Typeface.SERIF.toString(), row.getText().toString());
+		}
 	}
 }
