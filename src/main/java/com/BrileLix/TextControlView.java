@@ -145,16 +145,17 @@ public class TextControlView extends View implements GestureDetector.OnGestureLi
 	}
 	
 	private void brightenControls() {
+		int alpha = _scalingMakersPaint.getAlpha();
 		final long startTime = SystemClock.uptimeMillis();		
 		
-		for(int i = 0; i <= 192; ++i) {
+		for(int i = alpha; i < 192; ++i) {
 			
 			_handler.postAtTime(new Runnable() {					
 				@Override
 				public void run() {
 					changeScalingMarkersAlphaByValue(1);				
 				}
-			}, i + startTime+1);
+			}, i-alpha+1 + startTime);
 						
 		}
 		
@@ -688,7 +689,7 @@ public class TextControlView extends View implements GestureDetector.OnGestureLi
 		
 		if(_controlsHided) {
 			_controlsHided = false;
-			_handler.removeCallbacks(_controlsFader);
+			_handler.removeCallbacksAndMessages(null);
 			brightenControls();
 		}
 		

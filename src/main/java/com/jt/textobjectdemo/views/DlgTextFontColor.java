@@ -293,10 +293,9 @@ public class DlgTextFontColor extends Dialog implements OnItemSelectedListener{
 		 public MyArrayAdapter(Context context, int textViewResourceId) {
 		  super(context, textViewResourceId);          
 		  Resources res = m_context.getResources();
-		  BufferedReader bf = new BufferedReader(new InputStreamReader(
-		            res.openRawResource(R.raw.fonts)));      
 		     
-		  try {
+		  try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+		            res.openRawResource(R.raw.fonts)))) {
 		   String temp;
 		   while((temp=bf.readLine())!=null)
 		    TextList.add(temp);
@@ -314,6 +313,7 @@ public class DlgTextFontColor extends Dialog implements OnItemSelectedListener{
 		  try {
 			mFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + TextList.get(position) + ".ttf");
 		  } catch (Exception e) {
+		   mFace = null;
 		  }
 		  TextView v = (TextView) super.getView(position, convertView, parent);
 		  v.setTypeface(mFace);
@@ -325,8 +325,9 @@ public class DlgTextFontColor extends Dialog implements OnItemSelectedListener{
 		  try {
 				mFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + TextList.get(position) + ".ttf");
 			  } catch (Exception e) {
+			   mFace = null;
 			  }
-		  TextView v = (TextView) super.getView(position, convertView, parent);
+		  TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 		  v.setTypeface(mFace);
 		  return v;
 		 }
@@ -369,7 +370,7 @@ public class DlgTextFontColor extends Dialog implements OnItemSelectedListener{
 		 public TextView getDropDownView(int position,
 		   View convertView, ViewGroup parent) {
 			mFace = Typeface.createFromFile("/system/fonts/" + TextList.get(position) + ".ttf");
-		  TextView v = (TextView) super.getView(position, convertView, parent);
+		  TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 		  v.setTypeface(mFace);
 		  return v;
 		 }
@@ -399,6 +400,7 @@ public class DlgTextFontColor extends Dialog implements OnItemSelectedListener{
 		  try {
 			mFace = Typeface.createFromAsset(resPack.getAssets(), "fonts/" + TextList.get(position) + ".ttf");
 		  } catch (Exception e) {
+		   mFace = null;
 		  }
 		  TextView v = (TextView) super.getView(position, convertView, parent);
 		  v.setTypeface(mFace);
@@ -410,8 +412,9 @@ public class DlgTextFontColor extends Dialog implements OnItemSelectedListener{
 		  try {
 				mFace = Typeface.createFromAsset(resPack.getAssets(), "fonts/" + TextList.get(position) + ".ttf");
 			  } catch (Exception e) {
+			   mFace = null;
 			  }
-		  TextView v = (TextView) super.getView(position, convertView, parent);
+		  TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 		  v.setTypeface(mFace);
 		  return v;
 		 }

@@ -175,34 +175,33 @@ public class TextStickerView extends RelativeLayout implements View.OnTouchListe
             canvas.drawBitmap(bsticker, null, new RectF(margin, margin, ww - margin, hh - margin), paint);
         }
 
-        if ((text == null) || (text.length() == 0)) {
-            return;
-        }
-        String[] arrTextLines = text.split("\n");
-        int nLineCnt = arrTextLines.length;
-        fFullHeight = (float)(getHeight() - margin*2) / nLineCnt;
-        float txtSize = 0.6f * fFullHeight;
-        paint.setTypeface(typeface);
-        paint.setTextSize(txtSize);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setAntiAlias(true);
-        paint.setTextAlign(mAlign);
-        paint.setColor(textColor);
+        if ((text != null) && (text.length() != 0)) {
+            String[] arrTextLines = text.split("\n");
+            int nLineCnt = arrTextLines.length;
+            fFullHeight = (float)(getHeight() - margin*2) / nLineCnt;
+            float txtSize = 0.6f * fFullHeight;
+            paint.setTypeface(typeface);
+            paint.setTextSize(txtSize);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setAntiAlias(true);
+            paint.setTextAlign(mAlign);
+            paint.setColor(textColor);
 
-        fInitialTop = 2.0f*hh/(nLineCnt+2) - margin/2;
-        fLeft = 0;
-        if(mAlign == Paint.Align.CENTER){
-            fLeft = ww/2;
-        }else if (mAlign == Paint.Align.LEFT){
-            fLeft = 0.2f*ww;
-        }else if(mAlign == Paint.Align.RIGHT){
-            fLeft = 0.8f*ww;
-        }
+            fInitialTop = 2.0f*hh/(nLineCnt+2) - margin/2;
+            fLeft = 0;
+            if(mAlign == Paint.Align.CENTER){
+                fLeft = ww/2;
+            }else if (mAlign == Paint.Align.LEFT){
+                fLeft = 0.2f*ww;
+            }else if(mAlign == Paint.Align.RIGHT){
+                fLeft = 0.8f*ww;
+            }
 
-        for(int i = 0; i < nLineCnt; i++){
-            canvas.drawText(arrTextLines[i], fLeft, fInitialTop+i*fFullHeight*0.7f, paint);
+            for(int i = 0; i < nLineCnt; i++){
+                canvas.drawText(arrTextLines[i], fLeft, fInitialTop+i*fFullHeight*0.7f, paint);
+            }
+            textPaint = new Paint(paint);
         }
-        textPaint = new Paint(paint);
         paint.setAlpha(255);
 
         if (_isActive) {
@@ -225,6 +224,7 @@ public class TextStickerView extends RelativeLayout implements View.OnTouchListe
     public boolean onTouchEvent(MotionEvent event) {
         if(!_isResponse) return false;
         mScaleDetector.onTouchEvent(event);
+        if (mDetector != null) mDetector.onTouchEvent(event);
 
         float x = event.getX();
         float y = event.getY();
@@ -280,7 +280,7 @@ public class TextStickerView extends RelativeLayout implements View.OnTouchListe
                                 } else if (which == 1) {
                                     mLayoutParent.removeView(TextStickerView.this);
                                 } else if (which == 2) {
-                                    text.split("\n");
+                                    if (text != null) text.split("\n");
                                     Bitmap b = Bitmap.createBitmap(myWidth, myHeight, Bitmap.Config.ARGB_8888);
                                     Canvas c = new Canvas(b);
                                     thisObject._isActive = false;
@@ -318,7 +318,7 @@ public class TextStickerView extends RelativeLayout implements View.OnTouchListe
                                 } else if (which == 1) {
                                     mLayoutParent.removeView(TextStickerView.this);
                                 } else if (which == 2) {
-                                    text.split("\n");
+                                    if (text != null) text.split("\n");
                                     Bitmap b = Bitmap.createBitmap(myWidth, myHeight, Bitmap.Config.ARGB_8888);
                                     Canvas c = new Canvas(b);
                                     thisObject._isActive = false;
@@ -478,6 +478,7 @@ public class TextStickerView extends RelativeLayout implements View.OnTouchListe
 
         //get max line width
         String[] arrTextLines = text.split("\n");
+        if (arrTextLines.length == 0) arrTextLines = new String[] { "" };
         int nMaxLenIdx = 0;
         for(int i = 0; i < arrTextLines.length; i++){
             if(arrTextLines[i].length() > arrTextLines[nMaxLenIdx].length()){
@@ -587,6 +588,7 @@ public class TextStickerView extends RelativeLayout implements View.OnTouchListe
     public static Bitmap getFontTextBitmap(Context context, String strText, String strFont, int nColor, Context fontContext) {
         Paint mPaint = new Paint();
         String[] arrTextLines = strText.split("\n");
+        if (arrTextLines.length == 0) arrTextLines = new String[] { "" };
         int len = arrTextLines.length;
 
         if(!strFont.equals("")){
