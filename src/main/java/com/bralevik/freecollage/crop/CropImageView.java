@@ -142,6 +142,9 @@ public class CropImageView extends ImageView {
 
 			Bitmap _bitmap = Bitmap.createBitmap(bitmap, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(), _matrix, true);
+			if (!_bitmap.equals(bitmap)) {
+				bitmap.recycle();
+			}
 
 			bitmap = null;
 			bitmap = _bitmap;
@@ -465,7 +468,8 @@ public class CropImageView extends ImageView {
 			oldx = x;
 			oldy = y;
 			return true;
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			bMove = false;
 			isLeftEdge = isRightEdge = isTopEdge = isBottomEdge = false;
 			return true;
@@ -544,9 +548,12 @@ public class CropImageView extends ImageView {
 				File file = new File(m_strOutFilePath);
 				Log.e("cropview", file.getAbsolutePath());
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(byteArray);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(byteArray);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				if (!_finalBmp.equals(tmp)) {
 					_finalBmp.recycle();

@@ -45,6 +45,7 @@ public class GoogleImageSearchActivity extends BaseAdmobActivity implements
 	GoogleImageAdapter m_adapterGoogleImage;
 	EditText m_editSearchKey;
 	ProgressDialog m_dlgWait = null;
+	AsyncTask<Void, Void, Void> m_task;
 	private LinearLayout mFooter;
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -94,7 +95,7 @@ public class GoogleImageSearchActivity extends BaseAdmobActivity implements
 				.build();
 		ImageLoader.getInstance().init(config);
 
-		new TaskApiKeyList(savedInstanceState).execute();
+		m_task = new TaskApiKeyList(savedInstanceState).execute();
 
 		if (null != timer) {
 			timer.cancel();
@@ -106,6 +107,11 @@ public class GoogleImageSearchActivity extends BaseAdmobActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		m_task.cancel(false);
+		if (m_dlgWait != null) {
+			m_dlgWait.dismiss();
+		}
+		timer.cancel();
 	}
 
 	@Override
@@ -177,7 +183,9 @@ public class GoogleImageSearchActivity extends BaseAdmobActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				new TaskDownloadImage(position).execute();
+				if (parent.getItemAtPosition(position) != null) {
+					m_task = new TaskDownloadImage(position).execute();
+				}
 			}
 		});
 
@@ -412,7 +420,6 @@ public class GoogleImageSearchActivity extends BaseAdmobActivity implements
 	private static Timer timer = null;
 
 	private class TaskApiKeyList extends AsyncTask<Void, Void, Void> {
-		ProgressDialog m_dlgWait;
 		String m_strRep = "";
 		boolean m_bFailed = false;
 		Bundle m_bundle;
@@ -486,7 +493,6 @@ public class GoogleImageSearchActivity extends BaseAdmobActivity implements
 	}
 
 	private class TaskDownloadImage extends AsyncTask<Void, Void, Void> {
-		ProgressDialog m_dlgWait;
 		String m_strUrl = "";
 		boolean bDownloadResult = false;
 

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,6 +38,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +180,24 @@ public class GoogleImageSearchActivityTest {
         choose(0);
         assertEquals("Download Failed. Please retry.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void turningWhileTheKeyListLoadsKeepsTheNewScreen() throws Exception {
+        ArrayList<Runnable> pending = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        ActivityController<GoogleImageSearchActivity> turned =
+                Robolectric.buildActivity(GoogleImageSearchActivity.class, new Intent()).setup();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        GoogleImageSearchActivity old = turned.get();
+        turned.recreate();
+        // as the system does, close the windows the destroyed screen left open
+        WindowManagerGlobal.getInstance().closeAll(old.getActivityToken(), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        pending.get(0).run(); // the old screen's key list comes in now
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = turned.get();
+        waitFor(() -> grid().getAdapter() != null);
     }
 
     @Test
