@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -304,10 +305,9 @@ public class MainActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        start();
+        ZoomDrawView v = view(start());
         // the view makes its players on a thread of its own
-        for (int i = 0; i < 100 && (players.size() < 5 || players.get(4).getState() != ShadowMediaPlayer.State.PREPARED); i++) Thread.sleep(10);
-        Thread.sleep(20);
+        for (int i = 0; i < 3000 && ReflectionHelpers.getField(v, "mp5") == null; i++) Thread.sleep(10);
         controller.pause().stop().destroy();
         assertEquals(5, players.size());
         for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
