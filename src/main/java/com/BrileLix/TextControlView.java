@@ -317,7 +317,7 @@ public class TextControlView extends View implements GestureDetector.OnGestureLi
 
 	private void setDegrees() {
 		double x0 = _backgroundBitmap.getWidth() / 2 * _scalingRatio;
-		double y0 = 12f + _backgroundBitmap.getHeight() / 2 * _scalingRatio;
+		double y0 = _backgroundBitmap.getHeight() / 2 * _scalingRatio;
 		
 		double deltaX = (double)_tappedX - x0;
 		double deltaY = (double)y0 - _tappedY;
@@ -380,6 +380,7 @@ public class TextControlView extends View implements GestureDetector.OnGestureLi
 	}
 	
 	public void deleteControl() {
+		_handler.removeCallbacksAndMessages(null);
 		try {
 			RelativeLayout layoutMain = ((RelativeLayout)this.getParent());
 			layoutMain.removeView(this);

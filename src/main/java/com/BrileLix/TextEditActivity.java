@@ -277,7 +277,7 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 				}
 			}
 
-			if (f != null) {
+			if (f != null && TextSpinner.getAdapter() != null) {
 				for (int i = 0; i < TextSpinner.getAdapter().getCount(); i++) {
 					if (f.equalsIgnoreCase((String) TextSpinner.getItemAtPosition(i))) {
 						TextSpinner.setSelection(i);

@@ -553,7 +553,7 @@ public class Text extends Activity implements View.OnClickListener,
 				mFace = Typeface.createFromAsset(resPack.getAssets(), "fonts/"
 						+ TextList.get(position) + ".ttf");
 			} catch (Exception e) {
-
+				mFace = null;
 			}
 
 			TextView v = (TextView) super.getView(position, convertView, parent);
@@ -568,7 +568,7 @@ public class Text extends Activity implements View.OnClickListener,
 				mFace = Typeface.createFromAsset(resPack.getAssets(), "fonts/"
 						+ TextList.get(position) + ".ttf");
 			} catch (Exception e) {
-
+				mFace = null;
 			}
 			TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 			v.setTypeface(mFace);
@@ -612,7 +612,7 @@ public class Text extends Activity implements View.OnClickListener,
 				mFace = Typeface.createFromAsset(getContext().getAssets(),
 						"fonts/" + TextList.get(position) + ".ttf");
 			} catch (Exception e) {
-
+				mFace = null;
 			}
 
 			TextView v = (TextView) super.getView(position, convertView, parent);
@@ -627,7 +627,7 @@ public class Text extends Activity implements View.OnClickListener,
 				mFace = Typeface.createFromAsset(getContext().getAssets(),
 						"fonts/" + TextList.get(position) + ".ttf");
 			} catch (Exception e) {
-
+				mFace = null;
 			}
 			TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 			v.setTypeface(mFace);

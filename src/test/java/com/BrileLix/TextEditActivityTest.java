@@ -191,6 +191,13 @@ public class TextEditActivityTest {
 	}
 
 	@Test
+	public void aReopenedFontOfAPackNotInstalledOpensWithoutFonts() {
+		TextEditActivity a = start(new Intent().putExtra(Consts.KEY_RETURN_TEXT, "Again")
+				.putExtra("font", "Curly").putExtra("category", "Fancy"));
+		assertEquals(null, ((Spinner) a.findViewById(R.id.TextFont)).getAdapter());
+	}
+
+	@Test
 	public void fontRowsPreviewTheirTypeface() {
 		TextEditActivity a = start(new Intent());
 		FontAdapter fonts = new FontAdapter(a, Arrays.asList(Typeface.SERIF));

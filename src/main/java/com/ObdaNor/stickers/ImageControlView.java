@@ -177,16 +177,17 @@ public class ImageControlView extends View implements
 	}
 
 	private void brightenControls() {
+		final int alpha = _scalingMakersPaint.getAlpha();
 		long startTime = SystemClock.uptimeMillis();
 
-		for (int i = 0; i <= 192; i++) {
+		for (int i = alpha; i < 192; i++) {
 			_handler.postAtTime(new Runnable() {
 
 				@Override
 				public void run() {
 					changeScalingMarkersAlphaByValue(1);
 				}
-			}, startTime + i + 1);
+			}, startTime + (i - alpha + 1));
 		}
 
 	}
@@ -786,7 +787,7 @@ public class ImageControlView extends View implements
 
 		if (_controlsHided) {
 			_controlsHided = false;
-			_handler.removeCallbacks(_controlsFader);
+			_handler.removeCallbacksAndMessages(null);
 			brightenControls();			
 		}
 
