@@ -584,20 +584,14 @@ public class Text extends Activity implements View.OnClickListener,
 			super(context, textViewResourceId);
 			Resources res = getResources();
 
-			BufferedReader bf = new BufferedReader(new InputStreamReader(
-					res.openRawResource(R.raw.fonts)));
 			String temp;
-			try {
+			try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+					res.openRawResource(R.raw.fonts)))) {
 				while ((temp = bf.readLine()) != null) {
 					TextList.add(temp);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				try {
-					bf.close();
-				} catch (IOException e) {
-				}
 			}
 		}
 
