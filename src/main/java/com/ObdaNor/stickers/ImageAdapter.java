@@ -171,7 +171,7 @@ public class ImageAdapter extends BaseAdapter
       	  
           for(int i=0; i < _imagesIds.length; i++)
     	  {
-        	if(checkBitmapFitsInMemory(480,800,(int)2))
+        	if(checkBitmapFitsInMemory(480,800,2))
         	{
         		_images.add(new ImageRecord("null", _imagesIds[i]));
         	}
@@ -207,9 +207,9 @@ public class ImageAdapter extends BaseAdapter
 		}	    	
     }
     
-    private List<Integer> queryResourcesIds(ApplicationInfo serviceInfo, Context context)
+    private List<Integer> queryResourcesIds(ApplicationInfo applicationInfo, Context context)
     {
-		String uri = "content://" + serviceInfo.packageName;
+		String uri = "content://" + applicationInfo.packageName;
 		uri.replaceAll("\\..*", "");
 		Cursor mImageCursor = ((Activity)context).managedQuery(Uri.parse(uri), null, null, null, null);
 		List<Integer> ids = new ArrayList<Integer>();

@@ -336,13 +336,13 @@ public class ImageControlView extends View implements
 	}
 
 	private Point getSmallCirclePosition(double angle) {
-		double degrees = Math.toRadians(angle);
+		double radians = Math.toRadians(angle);
 		int newRadius = (int) Math.sqrt(Math.pow(getScaledImageWidth() / 2, 2)
 				+ Math.pow(getScaledImageHeight() / 2, 2));
 
-		double x = newRadius * Math.cos(degrees) + getBackgroundCenterX()
+		double x = newRadius * Math.cos(radians) + getBackgroundCenterX()
 				* _scalingRatio * _rawScalingRatio;
-		double y = Math.abs(newRadius * Math.sin(degrees) - getBackgroundCenterY()
+		double y = Math.abs(newRadius * Math.sin(radians) - getBackgroundCenterY()
 				* _scalingRatio * _rawScalingRatio);
 		Point point = new Point((int) x, (int) y);
 

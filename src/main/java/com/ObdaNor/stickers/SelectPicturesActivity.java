@@ -227,10 +227,10 @@ public class SelectPicturesActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 	    	
-		String val = parent.getItemAtPosition(arg2).toString();
+		String val = parent.getItemAtPosition(position).toString();
 		
 	    if(!val.equals(getString(R.string.sticker1)))
 		{

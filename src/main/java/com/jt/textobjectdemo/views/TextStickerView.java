@@ -389,10 +389,10 @@ public class TextStickerView extends RelativeLayout implements View.OnTouchListe
         double anglePrev = atan2(mPrevMoveY, mPrevMoveX);
         double angle = atan2(py, px);
 
-        float f3 = (float)sqrt((mPrevMoveX - cpx) * (mPrevMoveX - cpx) + (mPrevMoveY - cpy) * (mPrevMoveY - cpy));
-        float f4 = (float)sqrt((px - cpx) * (px - cpx) + (py - cpy) * (py - cpy));
-        if (f3 != 0) {
-            mscale = f4 * getScaleX() / f3;
+        float distancePrev = (float)sqrt((mPrevMoveX - cpx) * (mPrevMoveX - cpx) + (mPrevMoveY - cpy) * (mPrevMoveY - cpy));
+        float distance = (float)sqrt((px - cpx) * (px - cpx) + (py - cpy) * (py - cpy));
+        if (distancePrev != 0) {
+            mscale = distance * getScaleX() / distancePrev;
             setScaleX(mscale);
             setScaleY(mscale);
             Log.e("Rotation", "anglePrev : " + anglePrev + ", angle : " + angle + ", rotation=" + getRotation());
@@ -407,10 +407,10 @@ public class TextStickerView extends RelativeLayout implements View.OnTouchListe
         double anglePrev = atan2(myHeight-mPrevMoveY, myWidth-mPrevMoveX);
         double angle = atan2(myHeight-py, myWidth-px);
 
-        float f3 = (float)sqrt((mPrevMoveX - cpx) * (mPrevMoveX - cpx) + (mPrevMoveY - cpy) * (mPrevMoveY - cpy));
-        float f4 = (float)sqrt((px - cpx) * (px - cpx) + (py - cpy) * (py - cpy));
-        if (f3 != 0) {
-            mscale = f4 * getScaleX() / f3;
+        float distancePrev = (float)sqrt((mPrevMoveX - cpx) * (mPrevMoveX - cpx) + (mPrevMoveY - cpy) * (mPrevMoveY - cpy));
+        float distance = (float)sqrt((px - cpx) * (px - cpx) + (py - cpy) * (py - cpy));
+        if (distancePrev != 0) {
+            mscale = distance * getScaleX() / distancePrev;
             setScaleX(mscale);
             setScaleY(mscale);
             setRotation((float)(getRotation() + 180*(angle-anglePrev)/PI));
@@ -424,10 +424,10 @@ public class TextStickerView extends RelativeLayout implements View.OnTouchListe
         atan2(mPrevMoveY, mPrevMoveX);
         atan2(py, px);
 
-        float f3 = (float) sqrt((mPrevMoveX - cpx) * (mPrevMoveX - cpx) + (mPrevMoveY - cpy) * (mPrevMoveY - cpy));
-        float f4 = (float) sqrt((px - cpx) * (px - cpx) + (py - cpy) * (py - cpy));
-        if (f3 != 0) {
-            mscale = f4 * getScaleX() / f3;
+        float distancePrev = (float) sqrt((mPrevMoveX - cpx) * (mPrevMoveX - cpx) + (mPrevMoveY - cpy) * (mPrevMoveY - cpy));
+        float distance = (float) sqrt((px - cpx) * (px - cpx) + (py - cpy) * (py - cpy));
+        if (distancePrev != 0) {
+            mscale = distance * getScaleX() / distancePrev;
             setScaleX(mscale);
             setScaleY(mscale);
             invalidate();
