@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** The drawing tools of ZoomDrawView (issue 3), driven on the view inside a started MainActivity. */
+/** The drawing tools of ZoomDrawView, driven on the view inside a started MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomDrawViewToolsTest {
     private static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF, PINK = 0xFFFF40A0;
