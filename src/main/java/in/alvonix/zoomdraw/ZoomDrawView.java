@@ -339,7 +339,7 @@ public class ZoomDrawView extends LinearLayout {
 		neonPaint = new Paint();
         neonPaint.setAntiAlias(true);
         neonPaint.setDither(true);
-        neonPaint.setColor(0xFFFFFFFF);
+        neonPaint.setColor(Color.WHITE);
         neonPaint.setStyle(Paint.Style.STROKE);
         neonPaint.setStrokeJoin(Paint.Join.ROUND);
         neonPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -361,7 +361,7 @@ public class ZoomDrawView extends LinearLayout {
         v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         mContext=context;
   		    mZBrush=new ZBrush();
-		    mZBrush.update(24, (float) (70*0.0174532925f));
+		    mZBrush.update(24, 70*0.0174532925f);
 			Thread t = new Thread() {
 			     public void run() {
 			    	 mp1= MediaPlayer.create(mContext, R.raw.kidsfx1);
@@ -518,7 +518,7 @@ public class ZoomDrawView extends LinearLayout {
 			e.printStackTrace();}
 
 		Bitmap bit;
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 
 		// Calculate inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, w, h);
@@ -624,7 +624,7 @@ public class ZoomDrawView extends LinearLayout {
 			e.printStackTrace();}
 		
 		try {
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			options.inSampleSize = calculateInSampleSize(options, w2, h2);
 			// Decode bitmap with inSampleSize set
 			options.inJustDecodeBounds = false;
@@ -926,7 +926,7 @@ public class ZoomDrawView extends LinearLayout {
 		mIsInChanging = true;
 		if (newWidth < mMinZoomWidth) newWidth = mMinZoomWidth;
 		else if (newWidth > mMaxZoomWidth) newWidth = mMaxZoomWidth;
-		float newHeight = (float)mBitmap.getHeight() / (float)mBitmap.getWidth() * (float)newWidth;
+		float newHeight = (float)mBitmap.getHeight() / (float)mBitmap.getWidth() * newWidth;
 		
 		zoomInfo.currentWidth = (int)newWidth;
 		zoomInfo.currentHeight = (int)newHeight;
@@ -1006,7 +1006,7 @@ public class ZoomDrawView extends LinearLayout {
 			mPaint.setMaskFilter(neonBlur);
 			OriginalPaintWidth=(int) mPaint.getStrokeWidth();
 			setPaintWidth((int) strokeSize + 6);
-			neonPaint.setColor(0xFFFFFFFF);
+			neonPaint.setColor(Color.WHITE);
 	      } else {  
 			  Neon=false;
 			  MaskFilter m = new MaskFilter();
@@ -1552,7 +1552,7 @@ public class ZoomDrawView extends LinearLayout {
 	 */
 	protected PointF getCenterVector(PointF a, PointF b)
 	{
-		PointF v = new PointF( (float)(a.x + (b.x - a.x) / 2), (float)(a.y + (b.y - a.y) / 2) );
+		PointF v = new PointF( a.x + (b.x - a.x) / 2, a.y + (b.y - a.y) / 2 );
 		return v;
 	}
 
@@ -1564,10 +1564,10 @@ public class ZoomDrawView extends LinearLayout {
 	 * @param y Center y to zoom into
 	 */
 	protected void zoomIt(boolean isSmooth, int offsetOrZoomStep, float x, float y) {
-		float f= x - mZoomInfo.screenStartX;
-		float f1 = y - mZoomInfo.screenStartY;
-		float posX = mScrollRectX + mZoomInfo.scaleWidth * f;
-		float posY = mScrollRectY + mZoomInfo.scaleHeight * f1;
+		float offsetX = x - mZoomInfo.screenStartX;
+		float offsetY = y - mZoomInfo.screenStartY;
+		float posX = mScrollRectX + mZoomInfo.scaleWidth * offsetX;
+		float posY = mScrollRectY + mZoomInfo.scaleHeight * offsetY;
 		
 		if (isSmooth) {
 			calcSmoothZoom(offsetOrZoomStep, mZoomInfo);
@@ -1575,8 +1575,8 @@ public class ZoomDrawView extends LinearLayout {
 			calcStepZoom(offsetOrZoomStep, mZoomInfo);
 		}
 		
-		mScrollRectX = (int) (posX - (mZoomInfo.scaleWidth * f));
-		mScrollRectY = (int) (posY - (mZoomInfo.scaleHeight * f1));
+		mScrollRectX = (int) (posX - (mZoomInfo.scaleWidth * offsetX));
+		mScrollRectY = (int) (posY - (mZoomInfo.scaleHeight * offsetY));
 		
 		fixScrollXY();
 		strokeSize = mDrawWidth * (mZoomInfo.scaleHeight > mZoomInfo.scaleWidth ? mZoomInfo.scaleHeight : mZoomInfo.scaleWidth);
@@ -1780,12 +1780,12 @@ public class ZoomDrawView extends LinearLayout {
 	public void setPaintWidth(int w) {
 		if (w<1) w=w+1;
 		if (Neon) {
-		mDrawWidth = (int) (w);
+		mDrawWidth = w;
 		strokeSize = mDrawWidth * (mZoomInfo.scaleHeight > mZoomInfo.scaleWidth ? mZoomInfo.scaleHeight : mZoomInfo.scaleWidth);
 	    mPaint.setStrokeWidth(strokeSize); 
 	    neonPaint.setStrokeWidth(strokeSize/4f);
 		} else {
-			mDrawWidth = (int) (w);
+			mDrawWidth = w;
 			strokeSize = mDrawWidth * (mZoomInfo.scaleHeight > mZoomInfo.scaleWidth ? mZoomInfo.scaleHeight : mZoomInfo.scaleWidth);
 		    mPaint.setStrokeWidth(strokeSize);
 		}
@@ -1958,7 +1958,7 @@ public class ZoomDrawView extends LinearLayout {
 	mDrawingCanvas = new Canvas(mDrawingLayer);	    
 	invalidate();
 	cm.undo();
-	cm.executeAll((Canvas) mDrawingCanvas);
+	cm.executeAll(mDrawingCanvas);
 	invalidate();
 	}
 	
@@ -1970,7 +1970,7 @@ public class ZoomDrawView extends LinearLayout {
 		mDrawingLayer.setPixels(pixelsBackgroundEffect, 0, mDrawingLayer.getWidth(), 0, 0, mDrawingLayer.getWidth(), mDrawingLayer.getHeight());
     } 
 	cm.redo();   
-	cm.executeAll((Canvas) mDrawingCanvas);
+	cm.executeAll(mDrawingCanvas);
 	invalidate();
 	}
 
@@ -2064,7 +2064,7 @@ public class ZoomDrawView extends LinearLayout {
 				} catch (Exception e) {
 				}
 			} else if (cat.equals(mContext.getString(R.string.sticker4))) {
-				if (version > 4) {
+				if (version > Build.VERSION_CODES.DONUT) {
 					mFace = Typeface.createFromFile("/system/fonts/" + f + ".ttf");
 				}
 			} else {
@@ -2110,7 +2110,7 @@ public class ZoomDrawView extends LinearLayout {
                 .getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        final int color = 0xFFFFFFFF;
+        final int color = Color.WHITE;
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         final RectF rectF = new RectF(rect);
