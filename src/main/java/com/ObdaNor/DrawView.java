@@ -93,7 +93,7 @@ public class DrawView extends ImageView implements Observer {
 	Canvas mCanvas;
 
 	private float saveSize = 0;
-	public int mBackgroundColor = 0xFF888888;
+	public int mBackgroundColor = Color.GRAY;
 	public boolean Text = false;
 	private String txt;
 	private String txtType;
@@ -220,7 +220,7 @@ public class DrawView extends ImageView implements Observer {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
-        mPaint.setColor(0xFFFF00FF);
+        mPaint.setColor(Color.MAGENTA);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -229,7 +229,7 @@ public class DrawView extends ImageView implements Observer {
         neonPaint = new Paint();
         neonPaint.setAntiAlias(true);
         neonPaint.setDither(true);
-        neonPaint.setColor(0xFFFFFFFF);
+        neonPaint.setColor(Color.WHITE);
         neonPaint.setStyle(Paint.Style.STROKE);
         neonPaint.setStrokeJoin(Paint.Join.ROUND);
         neonPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -400,7 +400,7 @@ public class DrawView extends ImageView implements Observer {
 public void ConvertToBlur(Bitmap sampleBitmap) {
 	     
 	      ColorMatrix sepiaMatrix = new ColorMatrix();
-	      float[] ac = new float[]
+	      float[] mat = new float[]
 	      {
 	         -1, 0, 0, 0, 0,
 	         0, -2, 0, 0, 0,
@@ -409,7 +409,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 	         0,0,0	,0,-1
 	      };  
 	      
-	      sepiaMatrix.set(ac);
+	      sepiaMatrix.set(mat);
 	      ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(sepiaMatrix);
 	      
 	      g = Bitmap.createBitmap(sampleBitmap.getWidth(), sampleBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -838,7 +838,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 			
     	    setPaintWidth(18);	    	    
 				mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-				mPaint.setColor(0);// transparent
+				mPaint.setColor(Color.TRANSPARENT);// transparent
 
 
 			if (g != null){
@@ -887,11 +887,11 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 		if(cat.equals(mContext.getString(R.string.sticker2))){
 			mFace = Typeface.createFromAsset(getContext().getAssets(),"fonts/" + f + ".ttf");
 		}else if(cat.equals(mContext.getString(R.string.sticker4))){
-			if(version > 4)mFace = Typeface.createFromFile("/system/fonts/" + f + ".ttf");
+			if(version > Build.VERSION_CODES.DONUT)mFace = Typeface.createFromFile("/system/fonts/" + f + ".ttf");
 			else System.out.println("Api is 4 or lower, not supported");
 		}else{
-			Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-		    mainIntent.addCategory("android.intent.category.LAUNCHER");
+			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+		    mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		    final PackageManager pm = mContext.getPackageManager();
 		    List<ResolveInfo> pkgAppsList = pm.queryIntentServices(mainIntent, 0);
 		    List<ServiceInfo> services = new ArrayList<ServiceInfo>();
@@ -976,7 +976,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 			mPaint.setMaskFilter(neonBlur);
 			OriginalPaintWidth = (int) mPaint.getStrokeWidth();
 			setPaintWidth((int) mPaint.getStrokeWidth());
-			neonPaint.setColor(0xFFFFFFFF);
+			neonPaint.setColor(Color.WHITE);
 		}else{
 			Neon = false;
 			MaskFilter m = new MaskFilter();
@@ -1199,7 +1199,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 				while(cm.hasMoreUndo()){
 					cm.undo();
 				}
-				sb.eraseColor(0);
+				sb.eraseColor(Color.TRANSPARENT);
 				Canvas c = new Canvas(sb);
 				while(cm.hasMoreRedo()){
 					h.sendEmptyMessage(0);
@@ -1371,7 +1371,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 	    }
 	    return inSampleSize;
 	}
-	public void setPreloadPic(int position, String pack){
+	public void setPreloadPic(int resId, String pack){
 		
 		if(GRAYSCALE)setGreyscale(false,0);
 		if (mBitmaps.size() >= 1){
@@ -1382,7 +1382,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
      		Bitmap imageNew = null;
      		Matrix scale = new Matrix();
      		if(pack == null){
-     			imageNew =  BitmapFactory.decodeResource(getResources(),position);
+     			imageNew =  BitmapFactory.decodeResource(getResources(),resId);
      				    
      		}else{
      			
@@ -1390,7 +1390,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
      		  Resources packres;
 				try {
 					packres = mContext.getPackageManager().getResourcesForApplication(pack);
-					imageNew =  ((BitmapDrawable) packres.getDrawable(position)).getBitmap();
+					imageNew =  ((BitmapDrawable) packres.getDrawable(resId)).getBitmap();
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 					mBitmaps.add(imageCanvas);
@@ -1474,9 +1474,7 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
     private int measureWidth(int measureSpec) {
         int widthSize = MeasureSpec.getSize(measureSpec);
         
-    	int result = widthSize;
-
-        return result;
+        return widthSize;
     }
  
     private int measureHeight(int measureSpec) {
@@ -1813,9 +1811,9 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
-        float x2 = event.getX();
+        float drawX = event.getX();
         float y = event.getY();
-        float y2 = event.getY();
+        float drawY = event.getY();
     	try{
 	        int bitmapWidth = mBitmaps.get(0).getWidth();
 	        int bitmapHeight = mBitmaps.get(0).getHeight();  
@@ -1834,11 +1832,11 @@ public void ConvertToBlur(Bitmap sampleBitmap) {
 	        
 	        switch (event.getAction()) {
 	            case MotionEvent.ACTION_DOWN:
-	            	touch_start(x, y, x2, y2);
+	            	touch_start(x, y, drawX, drawY);
 	            	invalidate();
 	                break;
 	            case MotionEvent.ACTION_MOVE:
-	            	touch_move(x, y, x2, y2);
+	            	touch_move(x, y, drawX, drawY);
 	            	invalidate();
 	                break;
 	            case MotionEvent.ACTION_UP:
