@@ -320,7 +320,7 @@ public class TextControlView extends View implements GestureDetector.OnGestureLi
 		double y0 = _backgroundBitmap.getHeight() / 2 * _scalingRatio;
 		
 		double deltaX = (double)_tappedX - x0;
-		double deltaY = (double)y0 - _tappedY;
+		double deltaY = y0 - _tappedY;
 		
 		// Rotate 90 degrees to the right
 		double tg = deltaX / deltaY;
@@ -451,13 +451,13 @@ public class TextControlView extends View implements GestureDetector.OnGestureLi
 		RectF rectLB = getBoundingBox(getScaleMarkerRect(getImageCornerPosition(Corner.LEFT_BOTTOM)), BOUNDING_BOX_ADDITION);
 		RectF rectRT = getBoundingBox(getScaleMarkerRect(getImageCornerPosition(Corner.RIGHT_TOP)), BOUNDING_BOX_ADDITION);
 		RectF rectRB = getBoundingBox(getScaleMarkerRect(getImageCornerPosition(Corner.RIGHT_BOTTOM)), BOUNDING_BOX_ADDITION);
-		if(rectLT.contains(_tappedX, (float)_tappedY)) {
+		if(rectLT.contains(_tappedX, _tappedY)) {
 			_activeScalingMarker = Corner.LEFT_TOP;
-		} else if(rectLB.contains(_tappedX, (float)_tappedY)) {
+		} else if(rectLB.contains(_tappedX, _tappedY)) {
 			_activeScalingMarker = Corner.LEFT_BOTTOM;
-		} else if(rectRT.contains(_tappedX, (float)_tappedY)) {
+		} else if(rectRT.contains(_tappedX, _tappedY)) {
 			_activeScalingMarker = Corner.RIGHT_TOP;
-		} else if(rectRB.contains(_tappedX, (float)_tappedY)) {
+		} else if(rectRB.contains(_tappedX, _tappedY)) {
 			_activeScalingMarker = Corner.RIGHT_BOTTOM;
 			
 		} else {

@@ -179,8 +179,8 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 		for (ResolveInfo resourceInfo : pkgAppsList) {
 			if (resourceInfo.serviceInfo.applicationInfo.packageName.startsWith("com.ObdaNor.fonts.pack")) {
 				services.add(resourceInfo.serviceInfo);
-				String test = resourceInfo.serviceInfo.applicationInfo.packageName.toString();
-				String[] n = test.split("\\.");
+				String packageName = resourceInfo.serviceInfo.applicationInfo.packageName.toString();
+				String[] n = packageName.split("\\.");
 				CatList.add(n[n.length - 1]);
 			}
 
@@ -235,12 +235,12 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 							for (ResolveInfo resourceInfo : pkgAppsList) {
 								if (resourceInfo.serviceInfo.applicationInfo.packageName.startsWith("com.ObdaNor.fonts.pack")) {
 									services.add(resourceInfo.serviceInfo);
-									String test = resourceInfo.serviceInfo.applicationInfo.packageName.toString();
-									String[] n = test.split("\\.");
+									String packageName = resourceInfo.serviceInfo.applicationInfo.packageName.toString();
+									String[] n = packageName.split("\\.");
 								}
 								if (resourceInfo.serviceInfo.applicationInfo.packageName.equals("com.ObdaNor.fonts.pack."
 										+ CatSpinner.getItemAtPosition(i).toString()) == true) {
-									List<String> ids = (List<String>) queryResourcesIds(resourceInfo.serviceInfo, this);
+									List<String> ids = queryResourcesIds(resourceInfo.serviceInfo, this);
 									try {
 										Resources resPack = getPackageManager().getResourcesForApplication(resourceInfo.serviceInfo.applicationInfo);
 										List<String> FontList = new ArrayList<String>();
@@ -296,7 +296,7 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 
 	private void SetTypeface(int typeface) {
 		if (typeface != -1) {
-			mTypeface = (Typeface) adapter.getItem(mPosition);
+			mTypeface = adapter.getItem(mPosition);
 			SetTextPreviewStyle();
 		}
 	}
@@ -380,12 +380,12 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 				for (ResolveInfo resourceInfo : pkgAppsList) {
 					if (resourceInfo.serviceInfo.applicationInfo.packageName.startsWith("com.ObdaNor.fonts.pack")) {
 						services.add(resourceInfo.serviceInfo);
-						String test = resourceInfo.serviceInfo.applicationInfo.packageName.toString();
-						String[] n = test.split("\\.");
+						String packageName = resourceInfo.serviceInfo.applicationInfo.packageName.toString();
+						String[] n = packageName.split("\\.");
 					}
 					if (resourceInfo.serviceInfo.applicationInfo.packageName.equals("com.ObdaNor.fonts.pack."
 							+ parent.getItemAtPosition(pos).toString()) == true) {
-						List<String> ids = (List<String>) queryResourcesIds(resourceInfo.serviceInfo, this);
+						List<String> ids = queryResourcesIds(resourceInfo.serviceInfo, this);
 						try {
 							Resources resPack = getPackageManager().getResourcesForApplication(resourceInfo.serviceInfo.applicationInfo);
 							List<String> FontList = new ArrayList<String>();
@@ -445,11 +445,11 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 				for (ResolveInfo resourceInfo : pkgAppsList) {
 					if (resourceInfo.serviceInfo.applicationInfo.packageName.startsWith("com.ObdaNor.fonts.pack")) {
 						services.add(resourceInfo.serviceInfo);
-						String test = resourceInfo.serviceInfo.applicationInfo.packageName.toString();
-						String[] n = test.split("\\.");
+						String packageName = resourceInfo.serviceInfo.applicationInfo.packageName.toString();
+						String[] n = packageName.split("\\.");
 					}
 					if (resourceInfo.serviceInfo.applicationInfo.packageName.equals("com.ObdaNor.fonts.pack." + CatSpinner.getSelectedItem().toString()) == true) {
-						List<String> ids = (List<String>) queryResourcesIds(resourceInfo.serviceInfo, this);
+						List<String> ids = queryResourcesIds(resourceInfo.serviceInfo, this);
 						try {
 							Resources resPack = getPackageManager().getResourcesForApplication(resourceInfo.serviceInfo.applicationInfo);
 							Typeface mFace = null;

@@ -91,8 +91,8 @@ public class Text extends Activity implements View.OnClickListener,
 		CatList.add(getString(R.string.sticker1));
 		CatList.add(getString(R.string.sticker2));
 
-		Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-		mainIntent.addCategory("android.intent.category.LAUNCHER");
+		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		List<ResolveInfo> pkgAppsList = getPackageManager()
 				.queryIntentServices(mainIntent, 0);
