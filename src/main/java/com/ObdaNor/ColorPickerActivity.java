@@ -50,14 +50,14 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_color_picker);
 
         final Bundle b = getIntent().getExtras();
-    	int caliColor = Color.BLACK;
+    	int initialColor = Color.BLACK;
         if(b != null) {
-            caliColor = b.getInt(INTENT_DATA_INITIAL_COLOR);
+            initialColor = b.getInt(INTENT_DATA_INITIAL_COLOR);
             size = b.getInt("size");
             isKids = b.getBoolean("kids",false);
         }
         
-        setUp(caliColor);
+        setUp(initialColor);
         
         TextView tb = (TextView) findViewById(R.id.kidsTextCB);
         String styledText= "<font color='#FF0000'>K</font><font color='#FF8040'>I</font><font color='#FFFF00'>D</font><font color='#00FF00'>S</font> <font color='#00FFFF'>M</font><font color='#FFFF00'>O</font><font color='#0072BC'>D</font><font color='#FF0080'>E</font>";  
@@ -162,13 +162,13 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
 
     }
     
-	private void setupSeekBar(SeekBar seekBar, int textId, int color,
+	private void setupSeekBar(SeekBar seekBar, int textId, int value,
             Resources resources) {
 		TextSeekBarDrawable d = new TextSeekBarDrawable(resources, textId,
-		color < seekBar.getMax() / 2);
+		value < seekBar.getMax() / 2);
 		
 		seekBar.setProgressDrawable(d);
-		seekBar.setProgress(color);
+		seekBar.setProgress(value);
 		seekBar.setOnSeekBarChangeListener(this);               
 	}
 	

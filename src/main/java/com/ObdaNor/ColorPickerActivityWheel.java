@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -38,7 +39,7 @@ public class ColorPickerActivityWheel extends Activity implements
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_color_picker_wheel);
-		int mColor = 0xFF000000;
+		int mColor = Color.BLACK;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mColor = bundle.getInt(INTENT_DATA_INITIAL_COLOR);
@@ -47,17 +48,17 @@ public class ColorPickerActivityWheel extends Activity implements
 		}
 		setUp(mColor);
 		TextView CBtxt = (TextView) findViewById(R.id.kidsTextCB);
-		String premQ="<font color='#FF0000'>K</font><font color='#FF8040'>I</font><font color='#FFFF00'>D</font><font color='#00FF00'>S</font> <font color='#00FFFF'>M</font><font color='#FFFF00'>O</font><font color='#0072BC'>D</font><font color='#FF0080'>E</font>";
-		CBtxt.setText(Html.fromHtml(premQ), TextView.BufferType.SPANNABLE);
+		String styledText="<font color='#FF0000'>K</font><font color='#FF8040'>I</font><font color='#FFFF00'>D</font><font color='#00FF00'>S</font> <font color='#00FFFF'>M</font><font color='#FFFF00'>O</font><font color='#0072BC'>D</font><font color='#FF0080'>E</font>";
+		CBtxt.setText(Html.fromHtml(styledText), TextView.BufferType.SPANNABLE);
 		CheckBox kidsCB = (CheckBox) findViewById(R.id.activitykidsCB);
 		kidsCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				FlurryAgent.onEvent("Event 221");
 
 
-			if (arg1) {
+			if (isChecked) {
 				SharedPreferences settings = PreferenceManager
 						.getDefaultSharedPreferences(getBaseContext());
 				boolean KidsTIP = settings.getBoolean("kidsTip", false);

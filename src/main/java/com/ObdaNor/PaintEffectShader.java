@@ -156,10 +156,10 @@ public class PaintEffectShader extends Activity implements View.OnClickListener,
 				imgview.setBackgroundResource(R.drawable.shader_help);
 				CheckBox tipCB = (CheckBox) alert.findViewById(R.id.tipCB);
 				tipCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			            SharedPreferences.Editor editor;
 			        	editor = prefs.edit();
-			        	editor.putBoolean("shaderTip", arg1);
+			        	editor.putBoolean("shaderTip", isChecked);
 			        	editor.commit();
 					}});
 			}

@@ -118,9 +118,9 @@ public class PaintEffectShadow extends Activity implements View.OnClickListener,
 			tipCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					SharedPreferences.Editor v = prefs.edit();
-					v.putBoolean("shadowTip", isChecked);
-					v.commit();
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putBoolean("shadowTip", isChecked);
+					editor.commit();
 				}
 			});
 
@@ -150,51 +150,51 @@ public class PaintEffectShadow extends Activity implements View.OnClickListener,
 
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-		int t;
+		int x;
 		switch (v.getId()) {
 		case R.id.Shadow_Preset1:
-			t = prefs.getInt("shadow_preset1_mX", 55);
-			int t1 = prefs.getInt("shadow_preset1_mY", 52);
-			int t2 = prefs.getInt("shadow_preset1_mRadius", 25);
-			int t3 = prefs.getInt("shadow_preset1_color", Color.GRAY);
+			x = prefs.getInt("shadow_preset1_mX", 55);
+			int y = prefs.getInt("shadow_preset1_mY", 52);
+			int radius = prefs.getInt("shadow_preset1_mRadius", 25);
+			int shadowColor = prefs.getInt("shadow_preset1_color", Color.GRAY);
 
-			mX.setProgress(t);
-			mY.setProgress(t1);
-			mRadius.setProgress(t2);
-			mR.setProgress(Color.red(t3));
-			mG.setProgress(Color.green(t3));
-			mB.setProgress(Color.blue(t3));
+			mX.setProgress(x);
+			mY.setProgress(y);
+			mRadius.setProgress(radius);
+			mR.setProgress(Color.red(shadowColor));
+			mG.setProgress(Color.green(shadowColor));
+			mB.setProgress(Color.blue(shadowColor));
 			color = Color.rgb(mR.getProgress(), mG.getProgress(), mB.getProgress());
 			pv.setShadowLayer(mRadius.getProgress() / 10f, mX.getProgress() - 30, mY.getProgress() - 30, color);
 			break;
 		case R.id.Shadow_Preset2:
-			t = prefs.getInt("shadow_preset2_mX", 25);
-			t1 = prefs.getInt("shadow_preset2_mY", 20);
-			t2 = prefs.getInt("shadow_preset2_mRadius", 40);
-			t3 = prefs.getInt("shadow_preset2_color", Color.GRAY);
+			x = prefs.getInt("shadow_preset2_mX", 25);
+			y = prefs.getInt("shadow_preset2_mY", 20);
+			radius = prefs.getInt("shadow_preset2_mRadius", 40);
+			shadowColor = prefs.getInt("shadow_preset2_color", Color.GRAY);
 
-			mX.setProgress(t);
-			mY.setProgress(t1);
-			mRadius.setProgress(t2);
-			mR.setProgress(Color.red(t3));
-			mG.setProgress(Color.green(t3));
-			mB.setProgress(Color.blue(t3));
+			mX.setProgress(x);
+			mY.setProgress(y);
+			mRadius.setProgress(radius);
+			mR.setProgress(Color.red(shadowColor));
+			mG.setProgress(Color.green(shadowColor));
+			mB.setProgress(Color.blue(shadowColor));
 			color = Color.rgb(mR.getProgress(), mG.getProgress(), mB.getProgress());
 			pv.setShadowLayer(mRadius.getProgress() / 10f, mX.getProgress() - 30, mY.getProgress() - 30, color);
 			break;
 		case R.id.Shadow_Preset3:
 
-			t = prefs.getInt("shadow_preset3_mX", 40);
-			t1 = prefs.getInt("shadow_preset3_mY", 47);
-			t2 = prefs.getInt("shadow_preset3_mRadius", 60);
-			t3 = prefs.getInt("shadow_preset3_color", Color.YELLOW);
+			x = prefs.getInt("shadow_preset3_mX", 40);
+			y = prefs.getInt("shadow_preset3_mY", 47);
+			radius = prefs.getInt("shadow_preset3_mRadius", 60);
+			shadowColor = prefs.getInt("shadow_preset3_color", Color.YELLOW);
 
-			mX.setProgress(t);
-			mY.setProgress(t1);
-			mRadius.setProgress(t2);
-			mR.setProgress(Color.red(t3));
-			mG.setProgress(Color.green(t3));
-			mB.setProgress(Color.blue(t3));
+			mX.setProgress(x);
+			mY.setProgress(y);
+			mRadius.setProgress(radius);
+			mR.setProgress(Color.red(shadowColor));
+			mG.setProgress(Color.green(shadowColor));
+			mB.setProgress(Color.blue(shadowColor));
 			color = Color.rgb(mR.getProgress(), mG.getProgress(), mB.getProgress());
 			pv.setShadowLayer(mRadius.getProgress() / 10f, mX.getProgress() - 30, mY.getProgress() - 30, color);
 			break;
