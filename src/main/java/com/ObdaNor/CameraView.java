@@ -111,7 +111,7 @@ public class CameraView extends Activity {
 		    try {
 		        outStream = new FileOutputStream(String.format(file));
 		        outStream.write(data);
-		        setResult(-1,mIntent);
+		        setResult(RESULT_OK,mIntent);
 		      
 		       } catch (FileNotFoundException e) {
 		        e.printStackTrace();

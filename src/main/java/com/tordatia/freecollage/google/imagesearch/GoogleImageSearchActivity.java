@@ -372,7 +372,7 @@ public class GoogleImageSearchActivity extends BaseAdmobActivity implements
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageView.setLayoutParams(mImageViewLayoutParams);
 			} else {
-				mView = (View) convertView;
+				mView = convertView;
 				imageView = (ImageView) convertView;
 			}
 
