@@ -185,25 +185,25 @@ public class PaintEffectShader extends Activity implements View.OnClickListener,
 
 	private void updateView() {
 		final PreviewView pv = (PreviewView) findViewById(R.id.p_paint_shader);
-		Shader mask = null;
+		Shader shader = null;
 
 
 		if (shaderS.equals("LINEAR")) {
-			mask = new LinearGradient(mBar1.getProgress() - 50, mBar2
+			shader = new LinearGradient(mBar1.getProgress() - 50, mBar2
 					.getProgress() - 50, mBar3.getProgress() - 50, mBar4
 					.getProgress() - 50, color1, color2, tileMode);
 
 		}
 		if (shaderS.equals("SWEEP")) {
-			mask = new SweepGradient(mBar1.getProgress() - 50, mBar2
+			shader = new SweepGradient(mBar1.getProgress() - 50, mBar2
 					.getProgress() - 50, color1, color2);
 		}
 		if (shaderS.equals("RADIAL")) {
-			mask = new RadialGradient(mBar1.getProgress() - 50, mBar2
+			shader = new RadialGradient(mBar1.getProgress() - 50, mBar2
 					.getProgress() - 50, mBar5.getProgress() + 1, color1,
 					color2, tileMode);
 		}
-		pv.setShader(mask);
+		pv.setShader(shader);
 	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress,
