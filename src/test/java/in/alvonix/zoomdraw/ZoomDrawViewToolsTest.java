@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 /** The drawing tools of ZoomDrawView, driven on the view inside a started MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomDrawViewToolsTest {
-    private static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF, PINK = 0xFFFF40A0;
+    private static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
     private Activity activity;
     private ZoomDrawView view;
 
@@ -173,10 +173,11 @@ public class ZoomDrawViewToolsTest {
 
         int[] brushes = { ZoomDrawView.CB_STAR, ZoomDrawView.CB_FLOWER1, ZoomDrawView.CB_FLOWER2,
                 ZoomDrawView.CB_FLOWER3, ZoomDrawView.CB_FLOWER4, ZoomDrawView.CB_FLOWER5 };
+        int[] stamps = { 0xFFFFC107, 0xFFFF40A0, 0xFF9C27B0, 0xFF4CAF50, 0xFFF44336, 0xFF2196F3 };
         for (int i = 0; i < brushes.length; i++) {
             view.setCB(true, brushes[i]);
             stroke(20, 80 + 30 * i, 280, 80 + 30 * i);
-            assertEquals(PINK, px(150, 80 + 30 * i)); // the brush bitmap, not the pen colour
+            assertEquals(stamps[i], px(150, 80 + 30 * i)); // the brush bitmap, not the pen colour
         }
         view.setCB(false, 0);
 
