@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final int IMAGE1 = 0xFFF0F0F0, IMAGE2 = 0xFFD0E8FF, GREEN = 0xFF40FF00, BLUE = 0xFF0040FF;
+    private static final int IMAGE1 = 0xFFDCEDC8, IMAGE2 = 0xFFD0E8FF, GREEN = 0xFF40FF00, BLUE = 0xFF0040FF;
 
     private ActivityController<MainActivity> controller;
 

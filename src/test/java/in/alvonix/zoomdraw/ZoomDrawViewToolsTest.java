@@ -210,9 +210,9 @@ public class ZoomDrawViewToolsTest {
     public void backgroundColourVignettesAndEffectAreUndoneByClear() {
         view.vignette2(); // on the picture MainActivity started with
         assertTrue(Color.blue(bg(0, 200)) < 200);
-        assertEquals(0xFFF0F0F0, bg(150, 200));
+        assertEquals(0xFFDCEDC8, bg(150, 200));
         view.clear();
-        assertEquals(0xFFF0F0F0, bg(0, 200));
+        assertEquals(0xFFDCEDC8, bg(0, 200));
 
         view.setSolidColor(BLUE);
         assertEquals(BLUE, bg(150, 200));
@@ -266,7 +266,7 @@ public class ZoomDrawViewToolsTest {
         assertFalse(view.mPipetteEnabled);
         view.mPipetteEnabled = true;
         stroke(140, 100, 162, 200); // ends on the background picture, just right of the stroke
-        assertEquals(0xFFF0F0F0, view.getColor());
+        assertEquals(0xFFDCEDC8, view.getColor());
     }
 
     private ImageControlView imageSticker(int left, int top) {
@@ -309,7 +309,8 @@ public class ZoomDrawViewToolsTest {
         view.restoreBitmapAfterSave();
         assertFalse(view.restoreBitmapAfterSave);
         int back = bg(ix + 50, iy + 50); // saved as JPEG
-        assertTrue(Color.red(back) > 230 && Color.green(back) > 230 && Color.blue(back) > 230);
+        assertTrue(Math.abs(Color.red(back) - 0xDC) < 10 && Math.abs(Color.green(back) - 0xED) < 10
+                && Math.abs(Color.blue(back) - 0xC8) < 10);
     }
 
     @Test
